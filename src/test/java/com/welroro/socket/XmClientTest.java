@@ -1,6 +1,7 @@
 package com.welroro.socket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.welroro.socket.conf.XmConfig;
@@ -57,15 +58,22 @@ public class XmClientTest {
 		try (DatagramSocket svr_sock = new DatagramSocket()) {
 			svr_sock.setSoTimeout(5000);
 			System.setOut(new PrintStream(log, true));
-			startClient(XmConfig.SOCKET_TYPE_UDP, svr_sock.getLocalPort(), 60000);
+			startClient(XmConfig.SOCKET_TYPE_UDP, svr_sock.getLocalPort(), 300);
 			DatagramPacket packet = new DatagramPacket(new byte[1], 1);
 			svr_sock.receive(packet);
 			assertEquals(0x01, packet.getData()[0]);
+			int first_port = packet.getPort();
 			svr_sock.send(packet);
 			long deadline = System.currentTimeMillis() + 5000;
 			while (!log.toString().contains("[CLIENT-UDP] recv ping") && System.currentTimeMillis() < deadline)
 				Thread.sleep(50);
 			assertTrue(log.toString(), log.toString().contains("[CLIENT-UDP] recv ping"));
+			// Two more pings: the first ping's socket is closed by then, and its reader ended quietly.
+			svr_sock.receive(packet);
+			svr_sock.receive(packet);
+			XmConfig.interval = 60000;
+			new DatagramSocket(first_port).close();
+			assertFalse(log.toString(), log.toString().contains("Read Error"));
 		} finally {
 			System.setOut(out);
 		}

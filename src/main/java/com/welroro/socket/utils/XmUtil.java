@@ -18,7 +18,7 @@ public class XmUtil {
 
 	private static SimpleDateFormat dateformat = null;
 
-	public static void println(String message){
+	public static synchronized void println(String message){
 		if(dateformat == null){
 			dateformat = new SimpleDateFormat("dd HH:mm:ss");
 		}

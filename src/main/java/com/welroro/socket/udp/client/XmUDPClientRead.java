@@ -52,7 +52,7 @@ public static final String STEP = "[CLIENT-UDP]";
 				sock.receive(inPacket);
 				XmUtil.println(sockInfo + STEP + " recv ping. elapse=" + (System.currentTimeMillis() - process_time) + "ms");
 				
-				// A closed socket is turned into an exception so it is logged as a read error.
+				// A closed socket is turned into an exception so it ends the loop through the catch.
 				if (sock.isClosed()) {
 					finish = true;
 					throw new SocketException(sockInfo + STEP + "Socket is Closed");
@@ -64,8 +64,12 @@ public static final String STEP = "[CLIENT-UDP]";
 				}
 			}
 		} catch (Exception e) {
-			XmUtil.println(sockInfo + STEP + " Read Error.");
-			e.printStackTrace();
+			// The sender closes this socket when it sends the next ping, which ends the wait
+			// here without an error.
+			if (!sock.isClosed()) {
+				XmUtil.println(sockInfo + STEP + " Read Error.");
+				e.printStackTrace();
+			}
 		} finally {
 			if (inPacket != null) try { inPacket = null; } catch (Exception e) {}
 		}

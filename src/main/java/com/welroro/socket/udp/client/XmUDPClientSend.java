@@ -52,7 +52,9 @@ public class XmUDPClientSend extends XmThread implements Runnable {
 				// ping goes out every interval ms.
 				if ((current_time - last_check_time) >= XmConfig.interval) {
 					// Each ping gets a new socket, and the reader thread started below receives
-					// the reply on that same socket.
+					// the reply on that same socket. The previous ping's socket is closed first,
+					// which also ends its reader's wait.
+					if (sock != null) sock.close();
 					sock = new DatagramSocket();
 					
 					last_check_time = current_time;
