@@ -5,7 +5,6 @@ import com.welroro.socket.utils.XmUtil;
 
 import java.io.DataInputStream;
 import java.net.Socket;
-import java.util.Arrays;
 
 /**
  * Reads one-byte packet types from the server. Type 1 is a ping. Any other type dumps up to 100
@@ -33,8 +32,6 @@ public class XmTCPClientRead extends XmThread implements Runnable {
 			long process_time = 0;
 			byte last_process_type = 0;
 			byte echo_buffer[] = new byte[1];
-			byte[] buf = new byte[1024];
-			Arrays.fill(buf,(byte)1);
 			boolean finish = false;
 			
 			while(!finish) {

@@ -7,7 +7,6 @@ import com.welroro.socket.utils.XmUtil;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
-import java.util.Arrays;
 
 /**
  * <pre>
@@ -56,9 +55,6 @@ public class XmTCPServer extends XmThread implements Runnable {
 			
 			byte last_process_type = 0;
 			byte[] echo_buffer = new byte[1];
-			byte[] buf = new byte[1024];
-			
-			Arrays.fill(buf, (byte)0x01);
 			
 			boolean finish = false;
 			
