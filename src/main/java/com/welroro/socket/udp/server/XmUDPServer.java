@@ -59,10 +59,10 @@ public class XmUDPServer extends XmThread implements Runnable {
 				XmUtil.println(sockInfo + STEP + " recv ping. elapse=" + (System.currentTimeMillis() - process_read_time) + "ms");
 				
 				// 패킷 타입체크
-				if (echoBuffer[0] == (byte) -0x01) {
+				if (echoBuffer[0] == -1) {
 					// A type byte of 0xFF is only logged, and the loop goes on.
 					XmUtil.println(sockInfo + STEP + " Got minus one from a read call (" + echoBuffer[0] + ")");
-				} else if (echoBuffer[0] != (byte) 0x01) {
+				} else if (echoBuffer[0] != 0x01) {
 					// check header type
 					XmUtil.println(sockInfo + STEP + " INVALID PACKET TYPE " + echoBuffer[0]);
 					
