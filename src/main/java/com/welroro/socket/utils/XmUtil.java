@@ -22,7 +22,7 @@ public class XmUtil {
 		if(dateformat == null){
 			dateformat = new SimpleDateFormat("dd HH:mm:ss");
 		}
-		System.out.println(dateformat.format(new java.util.Date(System.currentTimeMillis()))+" "+message);
+		System.out.println(dateformat.format(new Date(System.currentTimeMillis()))+" "+message);
 	}
 
 
@@ -55,8 +55,6 @@ public class XmUtil {
 	 */
 	public static long ByteArrayToLong(byte[] bytes)
 	{
-		ByteBuffer byte_buf = ByteBuffer.allocate(8);
-
 		byte[] change = new byte[8];
 
 		for (int i=0; i<8; i++) {
@@ -71,7 +69,7 @@ public class XmUtil {
 		}
 
 		// Big Endian 형식으로 변환하여 ByteBuffer 에 저장한다.
-		byte_buf = ByteBuffer.wrap(change);
+		ByteBuffer byte_buf = ByteBuffer.wrap(change);
 		byte_buf.order(ByteOrder.BIG_ENDIAN);
 		return byte_buf.getLong();
 	}
@@ -79,8 +77,7 @@ public class XmUtil {
 	// 주소의 앞 두 구간을 잘라내고 "나머지:port " 형식으로 14자까지 공백을 채운다.
 	public static String getSockInfo(String sock_address, int port){
 		StringBuffer sock_info = new StringBuffer();
-		String sock_temp = "";
-		sock_temp = sock_address;
+		String sock_temp = sock_address;
 		// Each cut drops text up to the first dot found from index 1; with no dot, indexOf gives
 		// -1 and the string stays whole.
 		sock_temp = sock_temp.substring(sock_temp.indexOf(".",1)+1);
