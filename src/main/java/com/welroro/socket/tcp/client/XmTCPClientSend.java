@@ -35,7 +35,7 @@ public class XmTCPClientSend extends XmThread implements Runnable {
 			// Starting at 0 makes the first ping go out immediately.
 			long last_check_time = 0;
 			long process_time = 0;
-			long current_time = 0;;
+			long current_time = 0;
 			byte[] echo_buffer = new byte[1];
 			boolean finish = false;
 			

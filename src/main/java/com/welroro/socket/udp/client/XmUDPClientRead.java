@@ -9,7 +9,7 @@ import java.net.DatagramSocket;
 import java.net.SocketException;
 
 public class XmUDPClientRead extends XmThread implements Runnable {
-public static final String STEP = "[CLIENT-UDP]";
+	public static final String STEP = "[CLIENT-UDP]";
 	
 	private String sockInfo = null;
 	
